@@ -1,0 +1,5 @@
+package de.norrolio.signdocmobile;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,6 @@
+package de.norrolio.signdocmobile;
+
+interface DocumentUploadListner 
+{
+	void DocumentUploadDone(String webserverURL, String uploadDocRefID, String errorString);
+}

@@ -1,0 +1,49 @@
+package de.norrolio.signdocmobile.tabletprovider;
+
+import java.io.InputStream;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+public class ServerTokenXml extends ServerToken {
+
+    /**
+     * Fills id, error, token and next from a server_token document, and unknown tags throw. A
+     * repeated token keeps the last one. Next entries are appended in order, and a second parse on
+     * the same object keeps the earlier entries.
+     */
+    public synchronized void parseXML(InputStream inStr) throws Exception {
+        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+        try {
+            dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        } catch (ParserConfigurationException e) {
+            // parser does not support this feature
+        }
+        DocumentBuilder db = dbf.newDocumentBuilder();
+        Document doc = db.parse(new InputSource(inStr));
+        
+        Element docElement = doc.getDocumentElement();
+        docElement.normalize();
+        if (docElement.getTagName().compareTo("server_token") != 0) throw new Exception("root element incorrect:" + docElement.getTagName());
+        NodeList nodes = docElement.getChildNodes();
+        for (int i = 0; i < nodes.getLength(); i++) {
+            if (Node.ELEMENT_NODE == nodes.item(i).getNodeType()) {
+                Element elem = (Element) nodes.item(i);
+                String name = elem.getTagName();
+                if (name == null) throw new Exception("element name null");
+                else if (name.compareTo("id") == 0) mID = XmlHelper.getStringDataFromElement(elem);
+                else if (name.compareTo("error") == 0) mError = XmlHelper.getStringDataFromElement(elem);
+                else if (name.compareTo("token") == 0) mToken = XmlHelper.getStringDataFromElement(elem);
+                else if (name.compareTo("next") == 0) mNext.add(XmlHelper.getStringDataFromElement(elem));
+                else throw new Exception("ServerTokenXml element unknown:" + name);
+            }
+        }
+    }
+}
