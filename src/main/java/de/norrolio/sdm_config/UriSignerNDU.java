@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.keyczar.Signer;
+import org.keyczar.Verifier;
 import org.keyczar.annotations.Experimental;
 import org.keyczar.exceptions.KeyczarException;
 import org.keyczar.interfaces.KeyczarReader;
@@ -26,6 +27,8 @@ public class UriSignerNDU {
 
     private Signer signer;
 
+    private Verifier verifier;
+
     /**
      * Creates a new UriSignerNDU backed by the private key found in the given
      * location.
@@ -36,6 +39,7 @@ public class UriSignerNDU {
      */
     public UriSignerNDU(String location) throws KeyczarException {
         signer = new Signer(location);
+        verifier = signer;
     }
 
     /**
@@ -47,6 +51,17 @@ public class UriSignerNDU {
      */
     public UriSignerNDU(KeyczarReader reader) throws KeyczarException {
         signer = new Signer(reader);
+        verifier = signer;
+    }
+
+    /**
+     * Create a new UriSignerNDU that only verifies, backed by the given public key.
+     *
+     * @param verifier
+     *            The verifier of the public key
+     */
+    public UriSignerNDU(Verifier verifier) {
+        this.verifier = verifier;
     }
 
     /**
@@ -197,7 +212,7 @@ public class UriSignerNDU {
             }
             // The stripped URI goes through the same canonicalUri as sign before verification.
             URI curi = canonicalUri(tmp);
-            return signer.verify(curi.toASCIIString(), sig);
+            return verifier.verify(curi.toASCIIString(), sig);
         } catch (Exception e) {
             // any failure while rebuilding or verifying counts as an invalid signature
             return false;

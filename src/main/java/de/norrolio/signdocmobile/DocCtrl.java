@@ -40,7 +40,7 @@ interface DocCtrl {
 
 	void webviewContentResized();
 
-	void updateToolbarItem(ToolbarItem item, Boolean enabled, Boolean visible);
+	void updateToolbarItem(ToolbarItem item, Boolean visible, Boolean enabled);
 
 	void toolbarItemTriggered(ToolbarItem item);
 

@@ -1589,7 +1589,7 @@ public class DocumentWebView extends Activity implements DocCtrl, DocumentFields
                     return false;
                 } else if (path.compareTo("/setConfig") == 0) {
 
-                    String settingUri = getIntent().getData().toString();
+                    String settingUri = uri.toString();
 
                     Intent prefActivity = new Intent(this, SDMPreferences.class);
                     if (null != settingUri) {

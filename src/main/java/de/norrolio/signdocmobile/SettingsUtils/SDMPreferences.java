@@ -648,7 +648,8 @@ public class SDMPreferences extends PreferenceActivity implements ActionBarNav.N
 		View layout = inflater.inflate(R.layout.penthickness_dialog, null);
 		final SeekBar input = (SeekBar) layout.findViewById(R.id.penthickness_seekbar);
 		input.setMax(MAX_PEN_THICKNESS);
-		input.setProgress(value);
+		// the stored thickness is the progress plus one, see the positive answer below
+		input.setProgress(value - 1);
 
 		alert.setView(layout);
 

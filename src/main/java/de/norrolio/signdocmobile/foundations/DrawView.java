@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Finished strokes are committed to the offscreen bitmap through mCanvas. The stroke in progress
  * lives in mPath and is drawn over that bitmap in onDraw.
  */
-class DrawView extends View implements SignatureCaptureViewImpl.ICaptureView {
+class DrawView extends View implements ICaptureView {
     private final static String TAG = "DrawView";
     private IClearListener mClearListener = null;
 

@@ -370,15 +370,4 @@ class SignatureCaptureViewImpl extends LinearLayout implements TabletTraceCollec
 			mTraceListener.traceBegin(new TabletPoint(x, y, p, time));
 		}
 	}	
-	/**
-	 * Interface for internal canvas
-	 * 
-	 * All methods have to be redirected to the canvas
-	 * of to the signature
-	 */
-	interface ICaptureView {
-		public void stroke_start(float x, float y, float p); 
-		public void stroke_move(float x, float y, float p); 
-		public void stroke_end(float x, float y);
-	}
 }

@@ -85,12 +85,12 @@ public class BinaryImageData
 	}
 	
 	/**
-	 * Sets how many bytes readData will accept and restarts the fill count. The stream itself is
-	 * left as it is.
+	 * Sets how many bytes readData will accept and restarts the fill count and the buffer.
 	 */
 	public void resizeImage(int aSize)
 	{
 		mImageBufferFilled = 0;
+		mImageBuffer.reset();
 		mImageBufferSize = aSize;
 	}
 	

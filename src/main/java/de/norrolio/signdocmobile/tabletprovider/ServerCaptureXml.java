@@ -129,7 +129,7 @@ public class ServerCaptureXml extends ServerCapture
 						{
 							mAction = XmlHelper.getIntDataFromElement(elem);
 						}
-						else if (name.compareTo("min_x") == 0)
+						else if (name.compareTo("name") == 0)
 						{
 							mButtonName = XmlHelper.getStringDataFromElement(elem);
 						}

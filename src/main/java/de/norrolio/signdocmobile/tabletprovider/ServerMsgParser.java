@@ -49,7 +49,7 @@ public class ServerMsgParser {
             svrMsg = srvParser;
         }
         else if (rootName.compareTo("server_done") == 0) { 
-            ServerCaptureXml srvParser = new ServerCaptureXml();
+            ServerDoneXml srvParser = new ServerDoneXml();
             srvParser.parseXML(inStr);
             svrMsg = srvParser;
         }
