@@ -345,7 +345,7 @@ public class ISOConverter implements Converter
 		
 		int wrapper = format & SP_ISO_MASK_WRAPPER;
 		int bdb = format & SP_ISO_MASK_BDB;
-		if ((format & ~(SP_ISO_FLAG_COMPAT1 | SP_ISO_MASK_BDB | SP_ISO_MASK_WRAPPER)) != 0)
+		if ((format & ~(SP_ISO_FLAG_COMPAT1 | SP_ISO_FLAG_NO_EXT_DATA | SP_ISO_MASK_BDB | SP_ISO_MASK_WRAPPER)) != 0)
 			throw new IllegalArgumentException("invalid argument \"format\"");
 
 		boolean compat1 = (format & SP_ISO_FLAG_COMPAT1) != 0;

@@ -155,7 +155,11 @@ public class SignatureCapture extends Activity  implements View.OnClickListener,
 		{
 			Intent resultIntent = new Intent(getIntent());
 			if (v==okButton)
-			{ // no result is set on OK
+			{ // the drawn strokes in format B
+				ByteArrayOutputStream bs = new ByteArrayOutputStream();
+				getSignature(bs);
+				resultIntent.putExtra(SC_SIGNATURE_DATA, bs.toByteArray());
+				setResult(RESULT_OK, resultIntent);
 			}
 			else
 			{
@@ -333,6 +337,7 @@ public class SignatureCapture extends Activity  implements View.OnClickListener,
 		@Override
 		public boolean onTouchEvent(MotionEvent event) 
 		{			
+			mTabletTraceCollection.onTouchEvent(event);
 			float x = event.getX();
 			float y = event.getY();
 

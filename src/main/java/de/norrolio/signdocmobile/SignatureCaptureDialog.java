@@ -174,7 +174,7 @@ public class SignatureCaptureDialog extends Dialog {
 			// Write binary blob		
 			ttc.writeBinaryBlob(bs, format);
 		} 
-		catch (IOException e) 
+		catch (IOException | IllegalArgumentException e) // ISO refuses a signature without samples
 		{
 			e.printStackTrace();
 		}

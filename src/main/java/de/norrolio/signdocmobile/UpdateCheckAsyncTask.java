@@ -51,7 +51,7 @@ public class UpdateCheckAsyncTask extends AsyncTask<String, Void, Integer> {
 	} 
 	@Override 
 	protected Integer doInBackground(String... urls) {
-		if( 1 >= urls.length){
+		if( 1 <= urls.length){
 			int rc = UC_RC_APK_NOTFOUND;
 			// Tries the URLs in order and stops at the first whose result is not
 			// UC_RC_APK_NOTFOUND.

@@ -250,7 +250,8 @@ public class TabletTraceCollection implements Serializable{
 
 		SignatureRenderer signatureRenderer = new SignatureRenderer();
 		signatureRenderer.setTrace(tabletTraceCollection);
-		return signatureRenderer.renderBitmap(width, newPenSettings, height);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		return signatureRenderer.renderInBitmap(bitmap, newPenSettings, new Rect(0, 0, width, height)) ? bitmap : null;
 	}
 
 	/**
