@@ -10,12 +10,16 @@ import java.net.Socket;
  */
 public class StubServer implements AutoCloseable {
     public final int port;
+    private final String source;
     private final Process process;
 
     public StubServer(String source) throws IOException, InterruptedException {
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
+        this(source, freePort());
+    }
+
+    public StubServer(String source, int port) throws IOException, InterruptedException {
+        this.port = port;
+        this.source = source;
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         process = new ProcessBuilder(java, "stubs/server/" + source, Integer.toString(port))
                 .redirectErrorStream(true).redirectOutput(new File("target/" + source + ".log")).start();
@@ -28,6 +32,16 @@ public class StubServer implements AutoCloseable {
         }
         process.destroy();
         throw new IOException(source + " did not start");
+    }
+
+    private static int freePort() throws IOException {
+        try (ServerSocket free = new ServerSocket(0)) {
+            return free.getLocalPort();
+        }
+    }
+
+    public String log() throws IOException {
+        return new String(java.nio.file.Files.readAllBytes(new File("target/" + source + ".log").toPath()));
     }
 
     public String url() {
