@@ -36,6 +36,10 @@ public class AppLauncher {
         if (!startPage.isEmpty()) {
             TestProfiles.store(app, startPage, System.getProperty("launch.server", "http://127.0.0.1:8080"));
         }
+        // the tablet mode's settings: the signature server's host and this terminal's id
+        android.content.SharedPreferences.Editor prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit();
+        prefs.putString("tabletserverUrlPref", System.getProperty("launch.tabletServer", ""));
+        prefs.putString("terminalIDPref", System.getProperty("launch.terminalId", "")).commit();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(intent, 0);
         String wanted = System.getProperty("launch.activity", launchers.get(0).activityInfo.name);
@@ -79,6 +83,9 @@ public class AppLauncher {
     private static void print(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (v instanceof android.webkit.WebView) {
+            System.out.println(indent + "WebView: " + ((android.webkit.WebView) v).getUrl());
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             System.out.println(indent + v.getClass().getSimpleName() + ": " + ((TextView) v).getText());
