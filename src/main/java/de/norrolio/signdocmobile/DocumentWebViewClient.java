@@ -86,10 +86,8 @@ public class DocumentWebViewClient extends WebView {
 	}
 
 	private String addParams(String url, DocumentInfo docInfo) {
-		boolean first = !url.contains("?");
-		url += docInfo.getSDWebCmdsString(first);
-		first = first && !url.contains("?");
-		url += docInfo.getSDWebDmsString(first);
+		url += docInfo.getSDWebCmdsString(!url.contains("?"));
+		url += docInfo.getSDWebDmsString(!url.contains("?"));
 		if (mDeviceID != null) {
 			url += (url.contains("?") ? "&" : "?") + "device_id=" + Uri.encode(mDeviceID);
 		}
