@@ -58,7 +58,11 @@ public class PrintDialogActivity extends Activity {
 					callback.onWriteFailed(e.getMessage());
 				}
 			}
+
+			@Override
+			public void onFinish() {
+				finish();
+			}
 		}, null);
-		finish();
 	}
 }

@@ -259,7 +259,7 @@ public class SDMPreferences extends PreferenceActivity implements ActionBarNav.N
 		penThicknessPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				editPenThicknessPreference(preference, getString(R.string.pref_PenThickness_title), getString(R.string.pref_PenThickness_summary), penThickness);
+				editPenThicknessPreference(preference, getString(R.string.pref_PenThickness_title), getString(R.string.pref_PenThickness_summary), SDMConfigProfileHelper.getInst().getActiveProfile(SDMPreferences.this).getPenSize());
 				return true;
 			}
 		});

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.widget.SeekBar;
 
 import de.norrolio.signdocmobile.TestProfiles;
 
@@ -28,7 +31,12 @@ public class SDMPreferencesTest {
 
     @Before
     public void open() {
-        TestProfiles.store(RuntimeEnvironment.getApplication(), "main", "http://127.0.0.1:9");
+        Context ctx = RuntimeEnvironment.getApplication();
+        TestProfiles.store(ctx, "main", "http://127.0.0.1:9");
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);
+        String json = sp.getString("PREF_SDM_ACTIVE_PROFILE", null);
+        sp.edit().putString("PREF_SDM_ACTIVE_PROFILE",
+                json.replace("}", ",\"ShowSignDate\":false,\"UseNativeToolbar\":false}")).commit();
         SDMConfigProfileHelper.init(RuntimeEnvironment.getApplication());
         prefs = Robolectric.buildActivity(SDMPreferences.class).setup().get();
     }
@@ -48,15 +56,27 @@ public class SDMPreferencesTest {
     }
 
     @Test
-    public void penThicknessIsKeptAcrossOk() {
+    public void openingSettingsKeepsTheProfile() {
+        SDMConfigProfile profile = SDMConfigProfileHelper.getInst().getPersistentActiveProfile(prefs);
+        assertEquals("main", profile.getStartPage());
+        assertEquals(Boolean.FALSE, profile.getShowSignDate());
+        assertEquals(Boolean.FALSE, profile.getUseNativeToolbar());
+    }
+
+    @Test
+    public void penThicknessDialogReopensOnTheSavedValue() {
         Preference pen = prefs.findPreference(SDMPreferences.PREF_PEN_THICKNESS);
         for (int i = 0; i < 2; i++) {
             pen.getOnPreferenceClickListener().onPreferenceClick(pen);
             AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+            if (i == 0) {
+                // the stored thickness is the slider's progress plus one
+                ((SeekBar) dlg.findViewById(de.norrolio.signdocmobile.R.id.penthickness_seekbar)).setProgress(13);
+            }
             dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Shadows.shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(10, PreferenceManager.getDefaultSharedPreferences(prefs).getInt(SDMPreferences.PREF_PEN_THICKNESS, -1));
+            assertEquals(14, PreferenceManager.getDefaultSharedPreferences(prefs).getInt(SDMPreferences.PREF_PEN_THICKNESS, -1));
         }
-        assertEquals(Integer.valueOf(10), SDMConfigProfileHelper.getInst().getActiveProfile(prefs).getPenSize());
+        assertEquals(Integer.valueOf(14), SDMConfigProfileHelper.getInst().getActiveProfile(prefs).getPenSize());
     }
 }
