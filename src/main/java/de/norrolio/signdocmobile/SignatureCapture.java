@@ -1,6 +1,5 @@
 package de.norrolio.signdocmobile;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
