@@ -115,9 +115,13 @@ public class DocumentDownloadAsyncTask extends AsyncTask<DownloadParams, Integer
 			URL url = new URL(mParams.getUrl());
 			String domain = url.getHost();
 			
+			// the cookie string is "name=value" pairs separated by "; "; a value may hold '='
 			String[] cookies = mParams.getCookie().split(";");
 			for (int i = 0; i < cookies.length; i++) {
-				String[] nvp = cookies[i].split("=");    					
+				String[] nvp = cookies[i].trim().split("=", 2);
+				if (nvp.length < 2) {
+					continue;
+				}
 				BasicClientCookie c = new BasicClientCookie(nvp[0], nvp[1]);
 				c.setDomain(domain);
 				cookieStore.addCookie(c);

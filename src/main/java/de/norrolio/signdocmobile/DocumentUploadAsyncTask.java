@@ -200,6 +200,7 @@ public class DocumentUploadAsyncTask extends AsyncTask<UploadParams, Void, Strin
 		catch (Exception e) 
 		{
 			SDMLog.printStackTrace(e);
+			setErrorString(e.toString());
 		}
 						
 		if (httpclient != null)
@@ -215,6 +216,8 @@ public class DocumentUploadAsyncTask extends AsyncTask<UploadParams, Void, Strin
 	@Override
     protected void onPostExecute(String string) 
     {
+		// transferDone is not called when the upload fails before its end
+		mProgressDialog.dismiss();
 		mListener.DocumentUploadDone(mParams.getWebserver(), string, getErrorString());
     }	
 	

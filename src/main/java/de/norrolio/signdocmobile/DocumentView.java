@@ -21,6 +21,7 @@ import com.markupartist.android.widget.ActionBar;
 
 import de.norrolio.signdocmobile.utils.SDMLog;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -101,7 +102,8 @@ public class DocumentView extends Activity implements DocumentFieldsDlg.Document
 					{
 						FileInputStream fin = new FileInputStream(f);
 						byte[] data = new byte[(int)f.length()];
-						fin.read(data);
+						new DataInputStream(fin).readFully(data);
+						fin.close();
 						mDocInfo.setBytes(data);
 	    			}
 					catch (IOException e)

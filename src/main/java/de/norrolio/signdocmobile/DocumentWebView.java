@@ -1704,11 +1704,12 @@ public class DocumentWebView extends Activity implements DocCtrl, DocumentFields
 
                         if (targetFile.exists() && (false == targetFile.delete())) {
                             Toast.makeText(this, R.string.documentview_cannotsavefile, Toast.LENGTH_LONG).show();
-                        } else {
-
-                            newFile.renameTo(targetFile);
+                        } else if (newFile.renameTo(targetFile)) {
                             newFile.delete();
                             Toast.makeText(this, R.string.documentview_document_saved, Toast.LENGTH_LONG).show();
+                        } else {
+                            // the downloaded temp file is not deleted here
+                            Toast.makeText(this, R.string.documentview_cannotsavefile, Toast.LENGTH_LONG).show();
                         }
 
                     } catch (URISyntaxException e) {

@@ -41,8 +41,8 @@ public class FileListActivity extends Activity implements TextWatcher {
         setContentView(R.layout.filelist);
 
         // The app's external cache directory is passed as the path to skip, so its temporary files
-        // are not listed.
-        new SearchFilesTask(getExternalCacheDir().getAbsolutePath()).execute();
+        // are not listed. Without one, "null" matches no path.
+        new SearchFilesTask(String.valueOf(getExternalCacheDir())).execute();
 
         EditText dummyField = (EditText) findViewById(R.id.fileListDummyEditTextFocus);
         dummyField.setInputType(0);
@@ -55,7 +55,7 @@ public class FileListActivity extends Activity implements TextWatcher {
         super.onResume();
         // A scan runs on every resume, so onCreate followed by onResume starts two scans back to
         // back.
-        new SearchFilesTask(getExternalCacheDir().getAbsolutePath()).execute();
+        new SearchFilesTask(String.valueOf(getExternalCacheDir())).execute();
     }
 
     @Override

@@ -2,7 +2,9 @@ package de.norrolio.signdocmobile;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -29,14 +31,22 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.SequenceInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import de.norrolio.signdocmobile.utils.CountingInputStreamEntity;
+import de.norrolio.signdocmobile.utils.UploadDocumentInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocumentWebViewTest {
@@ -144,6 +154,54 @@ public class DocumentWebViewTest {
         assertArrayEquals(PDF, Files.readAllBytes(pdf.toPath()));
     }
 
+    @Test
+    public void saveThatCannotMoveTheDownloadSaysSoAndKeepsIt() throws Exception {
+        DocumentWebView act = open(server.url(), null);
+        File download = File.createTempFile("sdm", ".pdf", act.getExternalCacheDir());
+        act.DocumentDownloadDone(0, null, "", 100, Uri.fromFile(download), new File(pdf.getParentFile(), "missing/contract.pdf").getPath());
+        assertEquals("The file could not be saved.", ShadowToast.getTextOfLatestToast());
+        assertTrue(download.exists());
+    }
+
+    /** The upload body as DocumentUploadAsyncTask builds it, streamed by its entity. */
+    @Test
+    public void uploadBodyTakesTheWholeStreamAndFailedCopiesFailTheRequest() throws Exception {
+        byte[] first = "%PDF-1.4 first part, ".getBytes();
+        byte[] second = "second part %%EOF".getBytes();
+        InputStream pieces = new SequenceInputStream(new ByteArrayInputStream(first), new ByteArrayInputStream(second));
+        UploadDocumentInputStream body = new UploadDocumentInputStream("<d>", null, pieces, "</d>");
+        final boolean[] done = new boolean[1];
+        CountingInputStreamEntity.StreamProgressListener listener = new CountingInputStreamEntity.StreamProgressListener() {
+            public boolean isAborted() { return false; }
+            public void transferDone() { done[0] = true; }
+            public void transferred(int total) { }
+            public void transferCancelled() { }
+            public void transferSize(int available) { }
+        };
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        new CountingInputStreamEntity(body, body.available(), listener).writeTo(sent);
+        String all = new String(first) + new String(second);
+        String expected = "<d>" + java.util.Base64.getEncoder().encodeToString(all.getBytes()) + "</d>";
+        assertEquals(expected, sent.toString());
+        assertEquals(expected.length(), body.available());
+
+        done[0] = false;
+        OutputStream broken = new OutputStream() {
+            public void write(int b) throws IOException { throw new IOException("connection reset"); }
+        };
+        InputStream unreadable = new InputStream() {
+            public int read() throws IOException { throw new IOException("read failed"); }
+        };
+        for (Object[] copy : new Object[][] { { new ByteArrayInputStream(PDF), broken }, { unreadable, sent } }) {
+            try {
+                new CountingInputStreamEntity((InputStream) copy[0], PDF.length, listener).writeTo((OutputStream) copy[1]);
+                fail("a failed copy must fail the request");
+            } catch (IOException expectedFailure) {
+                assertFalse(done[0]);
+            }
+        }
+    }
+
     private static Object findSaveAction(DocumentWebView act) {
         android.view.ViewGroup actions = (android.view.ViewGroup) act.findViewById(R.id.actionbar_actions);
         return actions.getChildAt(0).getTag();
@@ -153,7 +211,8 @@ public class DocumentWebViewTest {
     public void uploadToAServerThatIsNotRunningEndsInAnError() throws Exception {
         DocumentWebView act = open("http://127.0.0.1:9", Uri.fromFile(pdf));
         waitFor(() -> act.isFinishing());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("An error occurred:"));
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast.startsWith("An error occurred:") && toast.contains("ConnectException"));
     }
 
     @Test
@@ -166,6 +225,10 @@ public class DocumentWebViewTest {
         assertEquals(server.url() + "/sdweb/mobile/document?ref_id=x", web.getLastLoadedUrl());
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(null, request("signdocmobile://x-callback-url/portal")));
         assertEquals(server.url() + "/portal", web.getLastLoadedUrl());
+
+        String link = "signdocmobile://x-callback-url/setConfig?appTitle=Other&sig=x";
+        web.getWebViewClient().shouldOverrideUrlLoading(null, request(link));
+        assertEquals(link, Shadows.shadowOf(act).getNextStartedActivity().getStringExtra("SDM_configlink"));
     }
 
     private static WebResourceRequest request(final String url) {

@@ -37,6 +37,7 @@ public class CountingInputStreamEntity extends InputStreamEntity {
         if (outstream == null) {
             throw new IllegalArgumentException("Output stream may not be null");
         }
+        IOException failure = null;
         try {
             int total = 0;
             int read = 0;
@@ -50,11 +51,7 @@ public class CountingInputStreamEntity extends InputStreamEntity {
             while (read != -1 && !mListener.isAborted()) {
                 read = inStream.read(buf);
                 if (read != -1) {
-                    try {
-                        outstream.write(buf, 0, read);
-                    } catch (IOException e) {
-                        SDMLog.printStackTrace(e);
-                    }
+                    outstream.write(buf, 0, read);
                     total = total + read;
                 }
                 // This is also called after the final end-of-stream read, so the last report
@@ -65,6 +62,7 @@ public class CountingInputStreamEntity extends InputStreamEntity {
             inStream.close();
         } catch (IOException e) {
             SDMLog.printStackTrace(e);
+            failure = e;
         }
         // Once the null check is passed, the output stream is closed on every path, including
         // after an abort.
@@ -75,6 +73,9 @@ public class CountingInputStreamEntity extends InputStreamEntity {
         }
         if (mListener.isAborted()) {
             mListener.transferCancelled();
+        } else if (failure != null) {
+            // A failed read or write fails the request instead of reporting the transfer as done.
+            throw failure;
         } else {
             mListener.transferDone();
         }

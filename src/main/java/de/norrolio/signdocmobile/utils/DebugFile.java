@@ -22,7 +22,10 @@ public class DebugFile {
     public void writeBytes(byte[] bytes) throws IOException {
         // Each call replaces whatever the file held before.
         FileOutputStream stream = new FileOutputStream(mFile);
-        stream.write(bytes);
-        stream.close();
+        try {
+            stream.write(bytes);
+        } finally {
+            stream.close();
+        }
     }
 }

@@ -3,6 +3,7 @@ package de.norrolio.signdocmobile.utils;
 import android.util.Base64;
 import android.util.Base64OutputStream;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,7 +22,7 @@ public class UploadDocumentInputStream extends InputStream {
     private final int postfixSize;
 
     private final byte[] mData;
-    private final InputStream mDataStream;
+    private InputStream mDataStream;
     private int mDataLength;
     private int mTotalWritten = 0;
     private boolean base64ReadDone = false;
@@ -41,8 +42,15 @@ public class UploadDocumentInputStream extends InputStream {
             mDataLength = mData.length;
         } else if (dataStream != null){
             try {
-                // not secure, because stream could have been partially read
-                mDataLength = dataStream.available();
+                // available() may count only part of the data, so the stream is read to its end to
+                // know the length, and the data is then taken from that copy.
+                ByteArrayOutputStream all = new ByteArrayOutputStream();
+                byte[] chunk = new byte[0x10000];
+                for (int n; (n = dataStream.read(chunk)) != -1; ) {
+                    all.write(chunk, 0, n);
+                }
+                mDataStream = new ByteArrayInputStream(all.toByteArray());
+                mDataLength = all.size();
             } catch (IOException e) {
                 SDMLog.printStackTrace(e);
             }
@@ -104,7 +112,13 @@ public class UploadDocumentInputStream extends InputStream {
                         preEncodeLength = mDataLength - (mTotalWritten - prefixSize);
                         base64ReadDone = true;
                     }
-                    mDataStream.read(buf, 0, preEncodeLength);
+                    // read may return fewer bytes than asked for, so it is repeated until the chunk is full
+                    int got = 0;
+                    int n = 0;
+                    while (got < preEncodeLength && n != -1) {
+                        n = mDataStream.read(buf, got, preEncodeLength - got);
+                        got += Math.max(n, 0);
+                    }
                 }
 
                 base64.write(buf, 0, preEncodeLength);
@@ -121,6 +135,7 @@ public class UploadDocumentInputStream extends InputStream {
                 mTotalWritten += preEncodeLength;
             } catch (IOException e) {
                 SDMLog.printStackTrace(e);
+                throw e;
             }
         } else if (postfixindex < postfixSize) {
             written = b.length;
