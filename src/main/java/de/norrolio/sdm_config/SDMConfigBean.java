@@ -54,8 +54,8 @@ public class SDMConfigBean {
     }
     /**
      * The input must start with exactly SDMURI_PREFIX, or IllegalArgumentException is thrown.
-     * Every parameter needs an '=' followed by a value, because keyValue[1] is read
-     * unconditionally.
+     * Every parameter needs an '=', because keyValue[1] is read unconditionally; the value may be
+     * empty.
      */
     protected static SDMConfigBean createFromURI(String cc) throws URISyntaxException, UnsupportedEncodingException {
         SDMConfigBean bean;
@@ -67,11 +67,11 @@ public class SDMConfigBean {
         bean = new SDMConfigBean();
         java.net.URI uri = java.net.URI.create(cc);
         
-        String query = uri.getQuery();
+        String query = uri.getRawQuery();
         String[] params = query.split("&");
         
         for (String param : params) {
-            String[] keyValue = param.split("=");
+            String[] keyValue = param.split("=", -1);
             SDMConfigBean.populateBean(bean, keyValue);
         }
         

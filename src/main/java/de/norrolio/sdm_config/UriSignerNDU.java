@@ -86,7 +86,9 @@ public class UriSignerNDU {
                 canQuery.append(nvp.getName()).append("=").append(URLEncoder.encode(nvp.getValue(), "UTF-8"))
                         .append("&");
             }
-            canQuery.deleteCharAt(canQuery.length() - 1);
+            if (canQuery.length() > 0) {
+                canQuery.deleteCharAt(canQuery.length() - 1);
+            }
         }
         return canQuery.toString();
     }
@@ -187,14 +189,16 @@ public class UriSignerNDU {
         String sig = null;
         StringBuffer qWOSig = new StringBuffer();
         for (String param : q.split("&")) {
-            // Any parameter whose text starts with sigParamName is excluded from the verified
-            // content. The last such pair with exactly one '=' supplies the signature.
-            if (param.startsWith(sigParamName)) {
+            // Only the parameter named sigParamName is excluded from the verified content. The
+            // last such pair with exactly one '=' supplies the signature.
+            if (param.startsWith(sigParamName + "=")) {
                 String[] pair = param.split("=");
                 if (pair.length == 2)
                     sig = pair[1];
             } else {
-                qWOSig.append(param).append('&');
+                // A signed URI carries the canonical, reversed order (see sign), so the order is
+                // turned back here and canonicalUri yields the signed string again.
+                qWOSig.insert(0, param + "&");
             }
         }
 

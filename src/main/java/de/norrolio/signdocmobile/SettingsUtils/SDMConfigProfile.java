@@ -490,9 +490,8 @@ public class SDMConfigProfile {
 
     public synchronized boolean isConfigLinkProfile() {
         // Link id 237 marks a profile as not a config link even when a config link url is set. A
-        // null or empty url also means no config link. mLinkID is unboxed, so it must be set
-        // first; readConfigLink always sets it, but defaultProfile does not.
-        return mLinkID.intValue() != 237 && (mConfigLinkUrl != null) && !mConfigLinkUrl.isEmpty();
+        // null or empty url also means no config link. mLinkID is null for defaultProfile.
+        return !Integer.valueOf(237).equals(mLinkID) && (mConfigLinkUrl != null) && !mConfigLinkUrl.isEmpty();
     }
 
     /**

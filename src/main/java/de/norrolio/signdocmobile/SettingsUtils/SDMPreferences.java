@@ -156,6 +156,8 @@ public class SDMPreferences extends PreferenceActivity implements ActionBarNav.N
 	    useIntent = getIntent();
 	  
 	  final String configLink = useIntent.getStringExtra(SDM_CONFIGLINK_PREF);
+	  // the link is applied once, not again on each resume
+	  useIntent.removeExtra(SDM_CONFIGLINK_PREF);
 	  final String focusField = useIntent.getStringExtra(SDM_FIRST_FOCUS_FIELD);
 	  boolean isConfigLink = (SDM_CONFIG_LINK_PRO==useIntent.getIntExtra(SDM_CONFIG_LINK_TYPE, 0));
 

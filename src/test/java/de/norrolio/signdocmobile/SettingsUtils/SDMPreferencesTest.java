@@ -2,11 +2,13 @@ package de.norrolio.signdocmobile.SettingsUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.Preference;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +81,29 @@ public class SDMPreferencesTest {
             assertEquals(14, PreferenceManager.getDefaultSharedPreferences(prefs).getInt(SDMPreferences.PREF_PEN_THICKNESS, -1));
         }
         assertEquals(Integer.valueOf(14), SDMConfigProfileHelper.getInst().getActiveProfile(prefs).getPenSize());
+    }
+
+    @Test
+    public void configLinkExtraIsHandledOnceWhateverTheProfile() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);
+        String json = sp.getString("PREF_SDM_ACTIVE_PROFILE", null);
+        String link = "signdocmobile://x-callback-url/setConfig?appTitle=Other&sig=x";
+        // a profile without a link id takes the link at once (refused here, as it is not signed)
+        sp.edit().putString("PREF_SDM_ACTIVE_PROFILE", json.replace(",\"LinkId\":1", "")).commit();
+        Robolectric.buildActivity(SDMPreferences.class, new Intent(ctx, SDMPreferences.class)
+                .putExtra(SDMPreferences.SDM_CONFIGLINK_PREF, link)).setup();
+
+        // a profile from a config link asks before it is overwritten, and asks once
+        sp.edit().putString("PREF_SDM_ACTIVE_PROFILE", json.replace("}", ",\"ConfigLinkUrl\":\"" + link + "\"}")).commit();
+        ShadowAlertDialog.reset();
+        ActivityController<SDMPreferences> screen = Robolectric.buildActivity(SDMPreferences.class,
+                new Intent(ctx, SDMPreferences.class).putExtra(SDMPreferences.SDM_CONFIGLINK_PREF, link)).setup();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(ask.isShowing());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowAlertDialog.reset();
+        screen.pause().resume();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
