@@ -70,9 +70,10 @@ public class TabletMode extends Activity {
 	@Override
 	protected void onStop() {
 	    super.onStop();
-	    if( mTabletProvider == null )
+	    // The capture activity stops tablet mode while the provider must go on serving it, so only
+	    // a finishing activity stops the provider here, and onDestroy sends the stop input again.
+	    if( mTabletProvider == null || !isFinishing() )
 	    	return;
-	    // onStop and onDestroy both send the stop input, so a finishing activity queues it twice.
 	    boolean bAI = mTabletProvider.addInput(new TabletInput(22));
 	    SDMLog.i(TAG, "onStop added stop rc:" + bAI);
 	    try {

@@ -77,7 +77,7 @@ public class TabletProvider implements Runnable {
 			rsp = mTransport.sendMessage(cfgXml);
 		} catch (Exception e) {
 
-			Log.e("TabletProvider", e.getMessage());
+			Log.e("TabletProvider", String.valueOf(e.getMessage()));
 			rsp = null;
 		}
 		return rsp;
@@ -171,6 +171,8 @@ public class TabletProvider implements Runnable {
 						}
 					} else {
 						Log.d("TabletProvider::run", "TabletProvider response broken");
+						// the same response would be looked at again and again
+						break;
 					}
 
 					// check for cancel
@@ -428,7 +430,7 @@ public class TabletProvider implements Runnable {
 			int color = 0;
 			int result = TerminalMsg.TerminalServerBinary.tsb_t_ack.val();
 
-			if (payload.length == 0) {
+			if (payload == null || payload.length == 0) {
 				color = 0;
 				Log.i("TabletProvider::processClear", "no color");
 			} else if (payload.length == 1) {

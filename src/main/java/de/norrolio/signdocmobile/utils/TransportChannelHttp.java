@@ -90,7 +90,8 @@ public class TransportChannelHttp implements ITransportChannel {
 
     private void executeHttpPost(final String sPostBody,TranportResponse aRsp) throws Exception {
         // The XML text is sent as bytes in the platform default charset.
-        executeHttpPost(new URI(mTabletServer), "application/xml", sPostBody.getBytes(), sPostBody.length(), aRsp);
+        byte[] body = sPostBody.getBytes();
+        executeHttpPost(new URI(mTabletServer), "application/xml", body, body.length, aRsp);
     }
 
 
@@ -105,7 +106,7 @@ public class TransportChannelHttp implements ITransportChannel {
         httppost.setURI(uri);
         httppost.setHeader("Content-Type", aContentType);
 
-        HttpEntity postEntity = new ByteArrayEntity(abody);
+        HttpEntity postEntity = new ByteArrayEntity(abody, 0, bodySize);
         httppost.setEntity(postEntity);
 
         HttpResponse response = mHttpclient.execute(httppost);

@@ -17,12 +17,45 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabletProviderTest {
+
+    /** A tablet server on the provider's port that notes each request's size and gives one reply. */
+    private static HttpServer server(String type, String reply, List<Integer> sizes) throws Exception {
+        HttpServer server = null;
+        // the port may still be held by a server of another test that is shutting down
+        for (int i = 0; server == null; i++) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 3030), 0);
+            } catch (IOException busy) {
+                if (i == 50) {
+                    throw busy;
+                }
+                Thread.sleep(100);
+            }
+        }
+        server.createContext("/", ex -> {
+            sizes.add(ex.getRequestBody().readAllBytes().length);
+            ex.getResponseHeaders().add("Content-Type", type);
+            ex.sendResponseHeaders(200, reply.length());
+            ex.getResponseBody().write(reply.getBytes());
+            ex.close();
+        });
+        server.start();
+        return server;
+    }
 
     private static ServerMsg parse(String xml) throws Exception {
         return ServerMsgParser.parseServer(new ByteArrayInputStream(xml.getBytes("UTF-8")));
@@ -128,5 +161,53 @@ public class TabletProviderTest {
                 .putString("tabletserverUrlPref", "127.0.0.1").commit();
         Robolectric.buildActivity(TabletMode.class).setup();
         assertEquals("Set the terminal id in the settings.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void providerCopesWithRepliesItDoesNotExpect() throws Exception {
+        TabletProvider provider = new TabletProvider("127.0.0.1", "T1", new DummyCaptureDevice(), new TransportChannelHttp());
+        // a stroke colour without payload takes the default colour
+        assertTrue(provider.mBinary.processStrokeColor(null, new BinaryMessagesBuilder()));
+
+        List<Integer> sizes = Collections.synchronizedList(new ArrayList<Integer>());
+        HttpServer server = server("text/plain", "hello", sizes);
+        try {
+            // binary goes out at its given size, not the buffer's
+            TransportChannelHttp channel = new TransportChannelHttp();
+            channel.init();
+            channel.setTabletServer("http://127.0.0.1:3030/terminal");
+            assertEquals(ITransportChannel.ReturnCode.rc_ok, channel.sendMessage(new byte[10], 4).getReturnCode());
+            assertEquals(Integer.valueOf(4), sizes.get(0));
+            // a reply of another content type ends the session
+            Thread thread = new Thread(provider);
+            thread.start();
+            thread.join(5000);
+            boolean spinning = thread.isAlive();
+            provider.addInput(new TabletInput(22));
+            thread.join(5000);
+            assertFalse(spinning);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void tabletModeKeepsServingWhileCaptureIsOpen() throws Exception {
+        List<Integer> sizes = Collections.synchronizedList(new ArrayList<Integer>());
+        HttpServer server = server("application/xml",
+                "<server_config><id>T1</id><version>1.0</version><next>terminal_capture</next></server_config>", sizes);
+        try {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString("tabletserverUrlPref", "127.0.0.1").putString("terminalIDPref", "T1").commit();
+            ActivityController<TabletMode> mode = Robolectric.buildActivity(TabletMode.class).setup();
+            // the capture activity opens over tablet mode
+            mode.pause().stop();
+            int served = sizes.size();
+            Thread.sleep(500);
+            assertTrue(sizes.size() > served);
+            mode.destroy();
+        } finally {
+            server.stop(0);
+        }
     }
 }
