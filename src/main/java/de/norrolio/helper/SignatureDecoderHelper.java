@@ -68,12 +68,12 @@ public class SignatureDecoderHelper {
         sig.setStaticPenWidth(1.0);
         // The conversion time in whole seconds since the epoch is stored, not the capture time.
         sig.setTimeStamp((int) (System.currentTimeMillis() / 1000L));
-        sig.setDevice(formatB.getDeviceId());
-        sig.setSampleRate(formatB.getSampleRate());
+        sig.setDevice(formatB.getDeviceId() != null ? formatB.getDeviceId() : 0);
+        sig.setSampleRate(formatB.getSampleRate() != null ? formatB.getSampleRate() : 0);
         try {
             // US-ASCII is a charset every Java runtime supports, so the empty catch does not run
             // in practice.
-            sig.setPadSerial(formatB.getModel().getBytes("US-ASCII"));
+            sig.setPadSerial((formatB.getModel() != null ? formatB.getModel() : "").getBytes("US-ASCII"));
         } catch (UnsupportedEncodingException e1){ /*do nothing*/ }
         
         for (SignatureSample signatureSample : samples) {

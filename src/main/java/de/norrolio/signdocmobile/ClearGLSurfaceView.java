@@ -14,11 +14,13 @@ class ClearGLSurfaceView extends GLSurfaceView
 
 	public boolean onTouchEvent(final MotionEvent event) 
 	{
+		// the event is recycled once this returns, so its values are taken now
+		final float x = event.getX(), y = event.getY(), pressure = event.getPressure();
 		queueEvent(new Runnable()
 		{
 			public void run() 
 			{
-				mRenderer.addPoint(event.getX(), event.getY(), event.getPressure());
+				mRenderer.addPoint(x, y, pressure);
 			}
 		});
 

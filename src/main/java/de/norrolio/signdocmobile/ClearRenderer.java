@@ -62,7 +62,7 @@ class ClearRenderer
 
 	public void addPoint(float x, float y, float pressure) 
 	{
-		while (index < mPoints.length-1)
+		if (index < mPoints.length-1)
 		{
 			mPoints[index] = (int)x;
 			mPoints[index + 1] = (int)y;

@@ -285,7 +285,7 @@ public class SignatureCapture extends Activity  implements View.OnClickListener,
 			}	
     	}
 	
-		private void stroke_start(float x, float y, float p, long when)
+		private synchronized void stroke_start(float x, float y, float p, long when)
 		{
 			mPath.reset();
 			mPath.moveTo(x, y);
@@ -293,7 +293,7 @@ public class SignatureCapture extends Activity  implements View.OnClickListener,
 			mY = y;
 		}
 		
-		private void stroke_move(float x, float y, float p, long when)
+		private synchronized void stroke_move(float x, float y, float p, long when)
 		{
 			if (mPath != null)
 			{
@@ -311,7 +311,7 @@ public class SignatureCapture extends Activity  implements View.OnClickListener,
 			}
 		}
 		
-		private void stroke_end(float x, float y)
+		private synchronized void stroke_end(float x, float y)
 		{
 			if (mPath != null)
 			{

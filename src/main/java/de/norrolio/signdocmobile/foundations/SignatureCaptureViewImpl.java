@@ -195,6 +195,7 @@ class SignatureCaptureViewImpl extends LinearLayout implements TabletTraceCollec
 		};
 
 		//erase current data in observed buttons
+		mButtonsLayout.removeAllViews();
 		mHostedButtons.clear();
 		// add buttons
 		for (SignatureCaptureView.ISignatureCaptureButton iButton : buttons) {

@@ -215,6 +215,9 @@ class SignatureRenderer {
         			old_x =  off_x + (iTrace.getPoint(i).mX -pre.mMinX) * scale;
         			old_y =  off_y + (iTrace.getPoint(i).mY-pre.mMinY) * scale;
         			path.moveTo(old_x, old_y);
+        			// a trace of one point is drawn as a dot
+        			if (iTrace.getSize() == 1)
+        				path.lineTo(old_x, old_y);
         		} else if(i != iTrace.getSize()-1)
         		{
         			// Each point acts as a control point and the curve ends halfway to the next,
@@ -222,6 +225,10 @@ class SignatureRenderer {
         			path.quadTo(old_x, old_y, (x + old_x)/2, (y+old_y)/2);
         			old_x = x;
         			old_y = y;
+        		} else
+        		{
+        			// the stroke ends on its last point
+        			path.quadTo(old_x, old_y, x, y);
         		}
         	}
         	

@@ -210,7 +210,7 @@ public class TabletPoint implements Serializable
 		}else if( TabletTraceCollection.BinaryFormat.SDWEB_BINARY_FORMAT_B == aFormat )
 		{
 	    
-    	    ByteBuffer dbuf = ByteBuffer.allocate(20);
+    	    ByteBuffer dbuf = ByteBuffer.allocate(16);
     	    // Big-endian ints; the fractional parts of position and pressure are dropped and the
     	    // long time is narrowed to int.
     	    dbuf.putInt((int)mTime);

@@ -169,8 +169,7 @@ public class TabletTraceCollection implements Serializable{
 		TabletTraceCollectionHelper tabletTraceCollectionHelper = new TabletTraceCollectionHelper(tabletTraceCollection);
 		byte[] byteArray;
 		// When true, only the raw binary in binaryFormat is returned. Otherwise format B and
-		// binaryFormat are both embedded in a container, and the second one is always tagged as
-		// ISO.
+		// binaryFormat are both embedded in a container, the second one tagged by its format.
 		if (xmlBinary) {
 			byteArray = tabletTraceCollectionHelper.toByteArray(binaryFormat);
 		} else {
@@ -183,7 +182,8 @@ public class TabletTraceCollection implements Serializable{
 					byteArrayFormatB));
 			// add iso
 			byte[] byteArrayIsoFormat = tabletTraceCollectionHelper.toByteArray(binaryFormat);
-			dynamicSignatureTemplates.add(new DynamicSignatureTemplate(DynamicSignatureTemplate.SignatureFormat.ISO,
+			dynamicSignatureTemplates.add(new DynamicSignatureTemplate(binaryFormat == BinaryFormat.ISO_FOMAT
+					? DynamicSignatureTemplate.SignatureFormat.ISO : DynamicSignatureTemplate.SignatureFormat.FORMAT_B,
 					byteArrayIsoFormat));
 			// create xml
 			byteArray = signatureContainerHelper.createSignatureContainerXML(dynamicSignatureTemplates);
@@ -469,12 +469,12 @@ public class TabletTraceCollection implements Serializable{
 			converter = new FormatBConverter();
 			break;
 		}
-		// A conversion IOException is only printed, so the method returns normally and baos may
-		// receive nothing.
+		// A conversion IOException is printed and passed on to the caller.
 		try {
 			baos.write(converter.convertSignatureToFlatFile(sig));
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

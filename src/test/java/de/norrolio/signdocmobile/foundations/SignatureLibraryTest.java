@@ -13,10 +13,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 
 import de.norrolio.converter.FormatBConverter;
 import de.norrolio.converter.Signature;
 import de.norrolio.helper.SignatureDecoderHelper;
+import de.norrolio.helper.SignatureFormatB;
+import de.norrolio.helper.SignatureSample;
 import de.norrolio.xml.sigcontainer.common.SignatureContainerException;
 import de.norrolio.xml.sigcontainer.java_android.DynamicSignatureTemplate;
 import de.norrolio.xml.sigcontainer.java_android.SignatureContainerHelperAndroid;
@@ -28,7 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -110,5 +116,69 @@ public class SignatureLibraryTest {
         assertTrue("ink pixels " + ink, ink > 50 && ink < 300 * 150 / 2);
         // the corner away from both strokes stays empty
         assertEquals(0, Color.alpha(bmp.getPixel(299, 0)));
+    }
+
+    private static TabletTrace trace(float... xy) {
+        TabletTrace trace = new TabletTrace();
+        for (int i = 0; i < xy.length; i += 2) {
+            trace.addPoint(xy[i], xy[i + 1], 500, i * 10);
+        }
+        return trace;
+    }
+
+    private static int ink(TabletTraceCollection ttc) {
+        Bitmap bmp = TabletTraceCollection.render(ttc, new PenSetting(), 300, 300);
+        int ink = 0;
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                if (Color.alpha(bmp.getPixel(x, y)) != 0) {
+                    ink++;
+                }
+            }
+        }
+        return ink;
+    }
+
+    @Test
+    public void dotsAndTicksAreDrawnToTheirLastPoint() {
+        TabletTraceCollection stroke = new TabletTraceCollection();
+        stroke.addTrace(trace(0, 0, 50, 40, 100, 100));
+        int strokeOnly = ink(stroke);
+        for (TabletTrace shortTrace : new TabletTrace[] { trace(90, 10), trace(10, 90, 30, 90) }) {
+            TabletTraceCollection more = new TabletTraceCollection(stroke);
+            more.addTrace(shortTrace);
+            assertTrue(ink(more) > strokeOnly);
+        }
+    }
+
+    @Test
+    public void formatBDataIsWrittenAndLabelledAsFormatB() throws Exception {
+        ByteArrayOutputStream blob = new ByteArrayOutputStream();
+        trace(1, 2, 3, 4).writeBinaryBlob(blob, TabletTraceCollection.BinaryFormat.SDWEB_BINARY_FORMAT_B);
+        // time, x, y and pressure of each point
+        assertEquals(2 * 16, blob.size());
+
+        byte[] container = TabletTraceCollection.createBiometricData(drawnView().getTabletTraceCollection(),
+                TabletTraceCollection.BinaryFormat.SDWEB_BINARY_FORMAT_B, false);
+        assertFalse(new String(container, "UTF-8").contains("content_format=\"ISO\""));
+
+        // a format B object built from samples has no device, model or sample rate
+        List<SignatureSample> samples = Arrays.asList(new SignatureSample(0, 10, 20, 300), new SignatureSample(10, 30, 40, 400));
+        byte[] flat = SignatureDecoderHelper.createSignwareFlatFileFromFormatB(new SignatureFormatB(samples));
+        assertEquals(2, new FormatBConverter().convertFlatToSignature(flat).getNumberOfSamples());
+    }
+
+    @Test
+    public void buttonsAddedAgainReplaceTheBarsButtons() {
+        SignatureCaptureView view = drawnView();
+        final Button ok = new Button(view.getContext());
+        List<SignatureCaptureView.ISignatureCaptureButton> buttons = new ArrayList<SignatureCaptureView.ISignatureCaptureButton>();
+        buttons.add(new SignatureCaptureView.ISignatureCaptureButton() {
+            public View getView() { return ok; }
+            public ButtonID getButtonID() { return ButtonID.CAPTURE_OK; }
+        });
+        assertTrue(view.addButtons(buttons));
+        assertTrue(view.addButtons(buttons));
+        assertEquals(1, ((ViewGroup) ok.getParent()).getChildCount());
     }
 }
