@@ -71,6 +71,10 @@ public class SDMConfigBean {
         String[] params = query.split("&");
         
         for (String param : params) {
+            // the query of a bean with nothing set is empty
+            if (param.isEmpty()) {
+                continue;
+            }
             String[] keyValue = param.split("=", -1);
             SDMConfigBean.populateBean(bean, keyValue);
         }
