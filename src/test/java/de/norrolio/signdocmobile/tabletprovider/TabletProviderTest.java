@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import de.norrolio.signdocmobile.StubServer;
@@ -17,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.sun.net.httpserver.HttpServer;
@@ -55,6 +58,12 @@ public class TabletProviderTest {
         });
         server.start();
         return server;
+    }
+
+    /** Cancels tablet mode's wait, so its five-second task does not hold up later tests' tasks. */
+    private static void cancelWait() {
+        ShadowDialog.getLatestDialog().dismiss();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static ServerMsg parse(String xml) throws Exception {
@@ -157,10 +166,12 @@ public class TabletProviderTest {
     public void tabletModeNeedsServerAndTerminalId() {
         Robolectric.buildActivity(TabletMode.class).setup();
         assertEquals("Set the tablet server in the settings.", ShadowToast.getTextOfLatestToast());
+        cancelWait();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("tabletserverUrlPref", "127.0.0.1").commit();
         Robolectric.buildActivity(TabletMode.class).setup();
         assertEquals("Set the terminal id in the settings.", ShadowToast.getTextOfLatestToast());
+        cancelWait();
     }
 
     @Test
@@ -205,6 +216,7 @@ public class TabletProviderTest {
             int served = sizes.size();
             Thread.sleep(500);
             assertTrue(sizes.size() > served);
+            cancelWait();
             mode.destroy();
         } finally {
             server.stop(0);
