@@ -433,7 +433,7 @@ public class DocumentWebView extends Activity implements DocCtrl, DocumentFields
                     switch (item) {
                     case 0: {
                         Intent intent = new Intent(DocumentWebView.this, SDMPreferences.class);
-                        startActivityForResult(intent, 30);
+                        startActivityForResult(intent, SDMPreferences.PREFERENCE_ACTIVITY_REQUEST);
                         break;
                     }
                     case 1: {
@@ -575,7 +575,7 @@ public class DocumentWebView extends Activity implements DocCtrl, DocumentFields
                 mWebViewClient.captureDone(fieldID, ok, "image", bytes);
             }
 
-        } else if (1339 == requestCode) {
+        } else if (CommonHelper.ACTIVITY_REQUEST_CODE_EMAIL == requestCode) {
             if (intent != null) {
                 SDMLog.d(TAG, "onActivityResult ACTIVITY_REQUEST_CODE_EMAIL intent:" + intent.toString());
             }
@@ -610,11 +610,10 @@ public class DocumentWebView extends Activity implements DocCtrl, DocumentFields
 
                 }
             }
-        } else if (30 == requestCode) {
+        } else if (SDMPreferences.PREFERENCE_ACTIVITY_REQUEST == requestCode) {
             // close if target preference finished
             if (intent != null) {
-                final int PREFERENCE_RESULT_CLOSE = 31;
-                if (PREFERENCE_RESULT_CLOSE == intent.getIntExtra("result", 0)) {
+                if (SDMPreferences.PREFERENCE_ACTIVITY_RESET == intent.getIntExtra(SDMPreferences.PREFERENCE_ACTIVITY_RESULT, 0)) {
                     navButtonPresssed(ActionBarNav.Btn_Id.BTN_HOME);
                 }
             }
@@ -1593,9 +1592,9 @@ public class DocumentWebView extends Activity implements DocCtrl, DocumentFields
 
                     Intent prefActivity = new Intent(this, SDMPreferences.class);
                     if (null != settingUri) {
-                        prefActivity.putExtra("SDM_configlink", settingUri);
+                        prefActivity.putExtra(SDMPreferences.SDM_CONFIGLINK_PREF, settingUri);
                     }
-                    startActivityForResult(prefActivity, 30);
+                    startActivityForResult(prefActivity, SDMPreferences.PREFERENCE_ACTIVITY_REQUEST);
                     return false;
                 }
                 else {

@@ -44,7 +44,7 @@ public class TemplateListActivity extends Activity{
 					@Override
 					public void onClick(View v) {
 						SDMLog.i(TAG, "onClick ");
-						((TemplateViewInfo)v).setBackgroundResource(android.R.drawable.list_selector_background);
+						v.setBackgroundResource(android.R.drawable.list_selector_background);
 					}
 					
 				});
@@ -52,7 +52,7 @@ public class TemplateListActivity extends Activity{
 					@Override
 					public boolean onLongClick(View v) {
 						SDMLog.i(TAG, "onLongClick ");
-						((TemplateViewInfo)v).setBackgroundResource(android.R.drawable.list_selector_background);
+						v.setBackgroundResource(android.R.drawable.list_selector_background);
 						// Returning true consumes the long press, so no click is delivered after
 						// it.
 						return true;

@@ -49,7 +49,7 @@ public class TemplateWaitListActivity extends Activity{
 					@Override
 					public boolean onLongClick(View v) {
 						SDMLog.i(TAG, "onLongClick ");
-						((TemplateViewInfo)v).setBackgroundResource(android.R.drawable.list_selector_background);
+						v.setBackgroundResource(android.R.drawable.list_selector_background);
 						// Consumes the long press. These rows have no click listener.
 						return true;
 					}
