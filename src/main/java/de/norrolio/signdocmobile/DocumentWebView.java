@@ -988,14 +988,13 @@ public class DocumentWebView extends Activity implements DocCtrl, DocumentFields
 
             SDMConfigProfile profile = SDMConfigProfileHelper.getInst().getActiveProfile(this);
 
-            // 2 aligns the dialog to the top, 3 to the bottom
             switch (profile.getCaptureDialogAligment()) {
-            case 2: {
+            case SDMConfigProfile.VALIGNMENT_TOP: {
                 mSignatureDlg.getWindow().setGravity(Gravity.TOP);
                 break;
             }
 
-            case 3: {
+            case SDMConfigProfile.VALIGNMENT_BOTTOM: {
                 mSignatureDlg.getWindow().setGravity(Gravity.BOTTOM);
                 break;
             }
