@@ -171,8 +171,7 @@ public class SDMConfigProfileHelper implements SharedPreferences.OnSharedPrefere
 			final String PREF_PEN_THICKNESS = "penThicknessPref";
 			if (prefs.contains(PREF_PEN_THICKNESS)) {
 				// -1 marks "no usable value", so a stored -1 is never migrated.
-				int oldValue = -1;
-				oldValue = prefs.getInt(PREF_PEN_THICKNESS, -1);
+				int oldValue = prefs.getInt(PREF_PEN_THICKNESS, -1);
 				if (-1 != oldValue) {
 					SDMLog.i("getPersistenActiveProfile", "PREF_PEN_THICKNESS="+oldValue);
 					profile.setPenSize(oldValue);
@@ -355,13 +354,13 @@ public class SDMConfigProfileHelper implements SharedPreferences.OnSharedPrefere
 			// Mapping: "center" is 1, "top" is 2, "bottom" is 3. Any other or missing value falls
 			// back to 1.
 			String pos = sharePref.getString(key, "");
-			int iPos = 1;
+			int iPos = SDMConfigProfile.VALIGNMENT_CENTER;
 			if ( pos.compareTo("center") == 0) {
-				iPos = 1;
+				iPos = SDMConfigProfile.VALIGNMENT_CENTER;
 			} else if ( pos.compareTo("top") == 0) {
-				iPos = 2;
+				iPos = SDMConfigProfile.VALIGNMENT_TOP;
 			} else if ( pos.compareTo("bottom") == 0) {
-				iPos = 3;
+				iPos = SDMConfigProfile.VALIGNMENT_BOTTOM;
 			}
 			profile.setCaptureDialogAligment( iPos);
 		} else if ( key.compareTo("helpUrlPref") == 0)  {

@@ -193,7 +193,7 @@ public class SDMPreferences extends PreferenceActivity implements ActionBarNav.N
 	  }
 
 
-	  Preference webserverUrlPref = (Preference) this.findPreference(SDMPreferences.PREF_SDWSERVER_URL);
+	  Preference webserverUrlPref = this.findPreference(SDMPreferences.PREF_SDWSERVER_URL);
 		initPrefSummaryByValue(webserverUrlPref, curProfile.getSDWebUrl());
 		webserverUrlPref.setEnabled(TargetHelper.isSettingEditable(this, SDMPreferences.PREF_SDWSERVER_URL));
 		webserverUrlPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -205,7 +205,7 @@ public class SDMPreferences extends PreferenceActivity implements ActionBarNav.N
 			}
 		});
 
-		Preference webserverDMSPref = (Preference) this.findPreference(SDMPreferences.PREF_SDWDMS_PLUGIN);
+		Preference webserverDMSPref = this.findPreference(SDMPreferences.PREF_SDWDMS_PLUGIN);
 		initPrefSummaryByValue(webserverDMSPref, curProfile.getSDWebDms());
 		webserverDMSPref.setEnabled(TargetHelper.isSettingEditable(this, SDMPreferences.PREF_SDWDMS_PLUGIN));
 		webserverDMSPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -219,7 +219,7 @@ public class SDMPreferences extends PreferenceActivity implements ActionBarNav.N
 
 		
 		
-		Preference portalPref = (Preference) this.findPreference(PREF_PORTAL_URL);
+		Preference portalPref = this.findPreference(PREF_PORTAL_URL);
 		initPrefSummaryByValue(portalPref, curProfile.getPortalUrl());
 		portalPref.setEnabled(TargetHelper.isSettingEditable(this, PREF_PORTAL_URL));
 		portalPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -231,7 +231,7 @@ public class SDMPreferences extends PreferenceActivity implements ActionBarNav.N
 			}
 		});
 
-		Preference appTitlePref = (Preference) this.findPreference(PREF_APP_TITLE);
+		Preference appTitlePref = this.findPreference(PREF_APP_TITLE);
 		initPrefSummaryByValue(appTitlePref, curProfile.getAppTitle());
 		appTitlePref.setEnabled(TargetHelper.isSettingEditable(this, PREF_APP_TITLE));
 		appTitlePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -243,7 +243,7 @@ public class SDMPreferences extends PreferenceActivity implements ActionBarNav.N
 			}
 		});
 
-		Preference reset = (Preference) this.findPreference(PREF_RESET);
+		Preference reset = this.findPreference(PREF_RESET);
 		reset.setEnabled(TargetHelper.isSettingEditable(this, PREF_RESET));
 		reset.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
@@ -255,7 +255,7 @@ public class SDMPreferences extends PreferenceActivity implements ActionBarNav.N
 
 
 		final int penThickness = curProfile.getPenSize(); 
-		Preference penThicknessPref = (Preference) this.findPreference(PREF_PEN_THICKNESS);
+		Preference penThicknessPref = this.findPreference(PREF_PEN_THICKNESS);
 		initPrefPenSummaryByValue(penThicknessPref, penThickness);
 		penThicknessPref.setEnabled(TargetHelper.isSettingEditable(this, PREF_PEN_THICKNESS));
 		penThicknessPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -266,7 +266,7 @@ public class SDMPreferences extends PreferenceActivity implements ActionBarNav.N
 			}
 		});
 
-		Preference signerNamePref = (Preference) this.findPreference(PREF_SIGNER_NAME);
+		Preference signerNamePref = this.findPreference(PREF_SIGNER_NAME);
 		initPrefSummaryByValue(signerNamePref, curProfile.getSignerName());
 		signerNamePref.setEnabled(TargetHelper.isSettingEditable(this, PREF_SIGNER_NAME));
 		signerNamePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -457,15 +457,15 @@ public class SDMPreferences extends PreferenceActivity implements ActionBarNav.N
 		String locationValue;
 		switch(defualtProfile.getCaptureDialogAligment()){
 
-		case 1:
+		case SDMConfigProfile.VALIGNMENT_CENTER:
 			locationValue = PREF_CAPTUREDLG_LOC_CENTER;
 			break;
 
-		case 2:
+		case SDMConfigProfile.VALIGNMENT_TOP:
 			locationValue = PREF_CAPTUREDLG_LOC_TOP;
 			break;
 
-		case 3:
+		case SDMConfigProfile.VALIGNMENT_BOTTOM:
 			locationValue = PREF_CAPTUREDLG_LOC_BOTTOM;
 			break;
 
@@ -492,19 +492,19 @@ public class SDMPreferences extends PreferenceActivity implements ActionBarNav.N
 
 		SDMLog.d(TAG, "reInitialeViewFromProfile called");
 
-		Preference webserverUrlPref = (Preference) this.findPreference(SDMPreferences.PREF_SDWSERVER_URL);
+		Preference webserverUrlPref = this.findPreference(SDMPreferences.PREF_SDWSERVER_URL);
 		initPrefSummaryByValue(webserverUrlPref, activeConfig.getSDWebUrl());
 
-		Preference webserverDMSPref = (Preference) this.findPreference(SDMPreferences.PREF_SDWDMS_PLUGIN);
+		Preference webserverDMSPref = this.findPreference(SDMPreferences.PREF_SDWDMS_PLUGIN);
 		initPrefSummaryByValue(webserverDMSPref, activeConfig.getSDWebDms());
 
-		Preference portalPref = (Preference) this.findPreference(PREF_PORTAL_URL);
+		Preference portalPref = this.findPreference(PREF_PORTAL_URL);
 		initPrefSummaryByValue(portalPref, activeConfig.getPortalUrl());
 
-		Preference appTitlePref = (Preference) this.findPreference(PREF_APP_TITLE);
+		Preference appTitlePref = this.findPreference(PREF_APP_TITLE);
 		initPrefSummaryByValue(appTitlePref, activeConfig.getAppTitle());
 
-		Preference penThicknessPref = (Preference) this.findPreference(PREF_PEN_THICKNESS);
+		Preference penThicknessPref = this.findPreference(PREF_PEN_THICKNESS);
 		initPrefPenSummaryByValue(penThicknessPref, activeConfig.getPenSize());
 
 		CheckBoxPreference enableLoggingPref = (CheckBoxPreference) this.findPreference(PREF_ENABLE_LOGGING);
@@ -515,15 +515,15 @@ public class SDMPreferences extends PreferenceActivity implements ActionBarNav.N
 		String locationValue;
 		switch(activeConfig.getCaptureDialogAligment()){
 
-		case 1:
+		case SDMConfigProfile.VALIGNMENT_CENTER:
 			locationValue = PREF_CAPTUREDLG_LOC_CENTER;
 			break;
 
-		case 2:
+		case SDMConfigProfile.VALIGNMENT_TOP:
 			locationValue = PREF_CAPTUREDLG_LOC_TOP;
 			break;
 
-		case 3:
+		case SDMConfigProfile.VALIGNMENT_BOTTOM:
 			locationValue = PREF_CAPTUREDLG_LOC_BOTTOM;
 			break;
 
@@ -540,7 +540,7 @@ public class SDMPreferences extends PreferenceActivity implements ActionBarNav.N
 		CheckBoxPreference ignoreSsLvaliditylPref = (CheckBoxPreference) this.findPreference(PREF_IGNORESSS_VALIDITY);
 		ignoreSsLvaliditylPref.setChecked(activeConfig.getIgnoreSSLvalidity());
 
-		Preference signerNamePref = (Preference) this.findPreference(PREF_SIGNER_NAME);
+		Preference signerNamePref = this.findPreference(PREF_SIGNER_NAME);
 		signerNamePref.setEnabled(activeConfig.getEnableSignerName());		
 		initPrefSummaryByValue(signerNamePref, activeConfig.getSignerName());
 
