@@ -57,15 +57,15 @@ public class SDMConfigBean {
      * Every parameter needs an '=', because keyValue[1] is read unconditionally; the value may be
      * empty.
      */
-    protected static SDMConfigBean createFromURI(String cc) throws URISyntaxException, UnsupportedEncodingException {
+    protected static SDMConfigBean createFromURI(String configUri) throws URISyntaxException, UnsupportedEncodingException {
         SDMConfigBean bean;
 
-        if (!cc.startsWith(SDMConfigBean.SDMURI_PREFIX)) {
-            throw new IllegalArgumentException("uri is not a valid SDMURI. uri="+cc);
+        if (!configUri.startsWith(SDMConfigBean.SDMURI_PREFIX)) {
+            throw new IllegalArgumentException("uri is not a valid SDMURI. uri="+configUri);
         }
         
         bean = new SDMConfigBean();
-        java.net.URI uri = java.net.URI.create(cc);
+        java.net.URI uri = java.net.URI.create(configUri);
         
         String query = uri.getRawQuery();
         String[] params = query.split("&");

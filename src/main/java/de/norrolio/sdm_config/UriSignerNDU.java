@@ -144,12 +144,12 @@ public class UriSignerNDU {
 
         // The signature covers the canonical string. The returned URI therefore carries the
         // reordered query, not the caller's original order.
-        String caburi = curi.toASCIIString();
+        String canUri = curi.toASCIIString();
         // The signature text is appended without encoding. If it does not form a valid URI, the
         // URISyntaxException is wrapped below.
-        caburi += "&" + sigParamName + "=" + signer.sign(caburi);
+        canUri += "&" + sigParamName + "=" + signer.sign(canUri);
         try {
-            return new URI(caburi);
+            return new URI(canUri);
         } catch (URISyntaxException e) {
             throw new KeyczarException(e);
         }
@@ -207,15 +207,15 @@ public class UriSignerNDU {
             return false;
 
         try {
-            URI tmp = null;
+            URI uriWOSig;
             if (qWOSig.length() > 0) {
                 qWOSig.deleteCharAt(qWOSig.length() - 1);
-                tmp = new URI(uri.getScheme(), uri.getAuthority(), uri.getPath(), qWOSig.toString(), uri.getFragment());
+                uriWOSig = new URI(uri.getScheme(), uri.getAuthority(), uri.getPath(), qWOSig.toString(), uri.getFragment());
             } else {
-                tmp = new URI(uri.getScheme(), uri.getAuthority(), uri.getPath(), null, uri.getFragment());
+                uriWOSig = new URI(uri.getScheme(), uri.getAuthority(), uri.getPath(), null, uri.getFragment());
             }
             // The stripped URI goes through the same canonicalUri as sign before verification.
-            URI curi = canonicalUri(tmp);
+            URI curi = canonicalUri(uriWOSig);
             return verifier.verify(curi.toASCIIString(), sig);
         } catch (Exception e) {
             // any failure while rebuilding or verifying counts as an invalid signature
