@@ -58,8 +58,7 @@ public class TabletMode extends Activity {
 	    super.onDestroy();
 	    if( mTabletProvider == null )
 	    	return;
-	    // 22 = stop request for the tablet provider
-	    mTabletProvider.addInput(new TabletInput(22));
+	    mTabletProvider.addInput(new TabletInput(TabletInput.TI_ID_CANCEL));
 	    try {
 	    	// Blocks the UI thread for at most 10000 ms (10 s) while the provider stops. Any
 	    	// exception from the join is ignored.
@@ -74,8 +73,8 @@ public class TabletMode extends Activity {
 	    // a finishing activity stops the provider here, and onDestroy sends the stop input again.
 	    if( mTabletProvider == null || !isFinishing() )
 	    	return;
-	    boolean bAI = mTabletProvider.addInput(new TabletInput(22));
-	    SDMLog.i(TAG, "onStop added stop rc:" + bAI);
+	    boolean added = mTabletProvider.addInput(new TabletInput(TabletInput.TI_ID_CANCEL));
+	    SDMLog.i(TAG, "onStop added stop rc:" + added);
 	    try {
 	    	mTabletProviderThread.join(10000);
 	    }

@@ -18,7 +18,6 @@ public class ServerAlive extends ServerMsg
 	 */
 	public boolean isValid()
 	{
-		boolean rc = true;
-		return rc;
+		return true;
 	}
 }

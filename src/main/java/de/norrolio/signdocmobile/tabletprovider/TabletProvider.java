@@ -24,7 +24,7 @@ public class TabletProvider implements Runnable {
 		ITransportChannel.TranportResponse rsp = null;
 		this.mTransport.init();
 		try {
-			String tabletServer = new String("http://");
+			String tabletServer = "http://";
 			tabletServer += this.mTabletServer;
 			tabletServer += ":3030";
 			tabletServer += "/terminal";
@@ -218,7 +218,7 @@ public class TabletProvider implements Runnable {
 			// no wait
 			if (null != mTabletInput.peek()) {
 				TabletInput ti = mTabletInput.poll(TABLET_POLL_TIMEOUT, TimeUnit.SECONDS);
-				if (22 == ti.getID()) {
+				if (TabletInput.TI_ID_CANCEL == ti.getID()) {
 					Log.d("TabletProvider::run", "received cancel instruction");
 					rc = true;
 				}
@@ -261,12 +261,10 @@ public class TabletProvider implements Runnable {
 			boolean ok = false;
 			while (true) {
 				BinaryMessagesParser.BinaryMessage nm = parser.nextMessage();
-				// -1: no more messages
-				if (-1 == nm.mMessage) {
+				if (BinaryMessagesParser.RC_END == nm.mMessage) {
 					ok = true;
 					break;
-				// -2: invalid message
-				} else if (-2 == nm.mMessage) {
+				} else if (BinaryMessagesParser.RC_ERROR == nm.mMessage) {
 					Log.e("TabletProvider::processBinary", "ERROR: invalid binary message\n");
 					builder.add((byte) TerminalMsg.TerminalServerBinary.tsb_t_error.val());
 					ok = true;
@@ -464,7 +462,7 @@ public class TabletProvider implements Runnable {
 			} else {
 				byte v = bytes[0];
 				if ((v != ImageStart.is_now.val()) && (v != ImageStart.is_landscape.val()) && (v != ImageStart.is_portrait.val())) {
-					Log.e("BinaryImageData::readStart", "ERROR: tsb_s_image_start: invalid payload:" + (int) v);
+					Log.e("BinaryImageData::readStart", "ERROR: tsb_s_image_start: invalid payload:" + v);
 				} else if (mImageStart != -1) {
 					Log.e("BinaryImageData::readStart", "ERROR: nested tsb_s_image_start\n");
 				} else {

@@ -190,17 +190,17 @@ public class TerminalConfig extends TerminalMsg {
 			}
 			builder.append(XmlHelper.buildElement(2, "channel", sChannel));
 
-			String sAthu = "";
+			String sAuth = "";
 
 			switch (mAuthentication) {
 			case AUTH_CERTIFICATE:
-				sAthu = "certificate";
+				sAuth = "certificate";
 				break;
 			case AUTH_NONE:
-				sAthu = "none";
+				sAuth = "none";
 				break;
 			case AUTH_TOKEN:
-				sAthu = "token";
+				sAuth = "token";
 				break;
 			default:
 				break;
@@ -208,9 +208,9 @@ public class TerminalConfig extends TerminalMsg {
 
 			// Only AUTH_UNKNOWN leaves this empty, so the authentication element is omitted just
 			// in that case.
-			if (sAthu.length() > 0) {
+			if (sAuth.length() > 0) {
 				builder.append(XmlHelper.buildElement(2, "authentication",
-						sAthu));
+						sAuth));
 			}
 
 			return builder.toString();
