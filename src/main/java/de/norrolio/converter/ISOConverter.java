@@ -537,7 +537,7 @@ public class ISOConverter implements Converter
 			if (signature.getDeviceMaxPressure() != -1)
 				max = signature.getDeviceMaxPressure();
 			else
-				max = 1023;
+				max = FormatBConverter.PRESSURE_LEVELS_DEFAULT;
 			writer.writeU16(min);
 			writer.writeU16(max);
 		}

@@ -48,8 +48,7 @@ public class SignatureDecoderHelper {
         SPSignature sig = null;
         try {
             sig = createSignwareSignatureFromFormatB(formatB);
-            byte[] flatFile = SPFlatFile.createFromSignature(sig);
-            return flatFile;
+            return SPFlatFile.createFromSignature(sig);
         } finally {
             if (sig != null){
                 sig.dispose();    
@@ -62,9 +61,9 @@ public class SignatureDecoderHelper {
         List<SignatureSample> samples = formatB.getSignatureSamples();
         SPSignature sig = new SPSignature();
         // The fallbacks apply only to objects built through a constructor. decode always fills
-        // every header field. 1023 equals PRESSURE_LEVELS_DEFAULT.
+        // every header field.
         sig.setResolution(formatB.getDpi() != null ? formatB.getDpi() : 100); 
-        sig.setMaxPressure(formatB.getMaxPressure() != null ? formatB.getMaxPressure() : 1023);
+        sig.setMaxPressure(formatB.getMaxPressure() != null ? formatB.getMaxPressure() : SignatureFormatB.PRESSURE_LEVELS_DEFAULT);
         sig.setStaticPenWidth(1.0);
         // The conversion time in whole seconds since the epoch is stored, not the capture time.
         sig.setTimeStamp((int) (System.currentTimeMillis() / 1000L));

@@ -75,7 +75,7 @@ public class SignatureFormatB {
         }
         // Each sample takes 16 bytes, written as big-endian ints in the order t, x, y, p.
         // getSignatureSamples reads them back in that same order.
-        ByteBuffer bb = ByteBuffer.allocate(samples.size()*(4*4));
+        ByteBuffer bb = ByteBuffer.allocate(samples.size()*SignatureSample.BINARY_SIZE);
         for (SignatureSample signatureSample : samples) {
             bb.putInt(signatureSample.timestamp);
             bb.putInt(signatureSample.x);
@@ -91,7 +91,7 @@ public class SignatureFormatB {
      */
     public synchronized List<SignatureSample> getSignatureSamples() {
         ByteBuffer bb = ByteBuffer.wrap(signatureData); 
-        int sampleCount = signatureData.length / (4*4);
+        int sampleCount = signatureData.length / SignatureSample.BINARY_SIZE;
         List<SignatureSample> res = new ArrayList<SignatureSample>();
         for (int i=0; i < sampleCount; i++){
             int t = bb.getInt();
@@ -174,8 +174,7 @@ public class SignatureFormatB {
         bb.putInt(maxPressure != null ? maxPressure : PRESSURE_LEVELS_DEFAULT);
         bb.putInt(sampleRate != null ? sampleRate : 0);
         bb.put(signatureData);
-        byte[] res = bb.array();
-        return res;
+        return bb.array();
     }
     
     public synchronized Integer getMaxPressure() {
@@ -233,7 +232,7 @@ public class SignatureFormatB {
         // Each call also prints the model to standard output.
         System.out.println("model:" + model + "|");
         return "SignatureFormatB [signatureData.length=" + (signatureData != null ? signatureData.length : -1)
-                + ", samples=" + (signatureData != null ? signatureData.length/(4*4) : -1) 
+                + ", samples=" + (signatureData != null ? signatureData.length/SignatureSample.BINARY_SIZE : -1) 
                 + ", deviceId=" + deviceId 
                 + ", dpi=" + dpi 
                 + ", model=" + model 

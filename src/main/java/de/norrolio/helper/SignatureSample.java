@@ -5,8 +5,7 @@ package de.norrolio.helper;
  */
 public class SignatureSample {
     /**
-     * 16 bytes: four big-endian ints in the order timestamp, x, y, p. SignatureFormatB uses the
-     * literal 4*4 instead of this constant.
+     * 16 bytes: four big-endian ints in the order timestamp, x, y, p.
      */
     public static final int BINARY_SIZE = 4*4;
     

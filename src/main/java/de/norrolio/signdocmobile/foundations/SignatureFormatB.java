@@ -227,8 +227,7 @@ class SignatureFormatB {
 	buff.putInt(sampleRate != null ? sampleRate : 0);
 	buff.put(signatureData);
 
-	byte[] result = buff.array();
-	return result;
+	return buff.array();
     }
 
     /** see {@link #deviceId} */
@@ -338,7 +337,6 @@ class SignatureFormatB {
 		.append(dpi).append(", model=").append(model)
 		.append(", maxPressure(pressureLevels)=").append(maxPressure)
 		.append(", sampleRate=").append(sampleRate).append("]");
-	String result = sb.toString();
-	return result;
+	return sb.toString();
     }
 }
