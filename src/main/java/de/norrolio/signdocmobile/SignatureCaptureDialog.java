@@ -110,13 +110,13 @@ public class SignatureCaptureDialog extends Dialog {
     		mSketch = new SketchPad02(getContext());
     	}
 
-        FrameLayout sketchPadLayLay = (FrameLayout)findViewById(R.id.signaturecapture_layout);
+        FrameLayout sketchPadLayout = (FrameLayout)findViewById(R.id.signaturecapture_layout);
         // The cast requires every ISketchPad implementation to be a View.
-        sketchPadLayLay.addView((View) mSketch);
+        sketchPadLayout.addView((View) mSketch);
         LinearLayout llButtons = (LinearLayout)findViewById(R.id.signaturecapture_buttonslinearlayout);
         
         // Runs after the pad is added, so the buttons stay on top of the drawing area.
-        sketchPadLayLay.bringChildToFront(llButtons);
+        sketchPadLayout.bringChildToFront(llButtons);
     	updateLayout();
     	SDMConfigProfile profile = SDMConfigProfileHelper.getInst().getActiveProfile(getContext());
     	// Reads mPenColor here, so setPenColor only takes effect if it is called before the dialog

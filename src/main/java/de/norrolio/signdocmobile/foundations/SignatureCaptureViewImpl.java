@@ -150,23 +150,23 @@ class SignatureCaptureViewImpl extends LinearLayout implements TabletTraceCollec
 			return false;
 		// Counts each kind so that a duplicate is rejected before any listener or view is touched.
 		// IDs of another kind are counted nowhere, pass the check and get no click listener.
-		int arrCapBtnOK = 0, arrCapBtnCancel = 0, arrCapBtnErase = 0;
+		int okCount = 0, cancelCount = 0, eraseCount = 0;
 		for (SignatureCaptureView.ISignatureCaptureButton iButton : buttons) {
 			switch (iButton.getButtonID()) {
 			case CAPTURE_OK:
-				arrCapBtnOK++;
+				okCount++;
 				break;
 			case CAPTURE_CANCEL:
-				arrCapBtnCancel++;
+				cancelCount++;
 				break;
 			case CAPTURE_ERASE:
-				arrCapBtnErase++;
+				eraseCount++;
 				break;
 			default:
 				break;
 			}
 		}
-		if (arrCapBtnOK > 1 || arrCapBtnCancel > 1 || arrCapBtnErase > 1)
+		if (okCount > 1 || cancelCount > 1 || eraseCount > 1)
 			return false;
 
 		// set button actions

@@ -119,14 +119,14 @@ public class TabletTraceCollectionHelper extends TabletTraceCollection{
         float p_last_measured = 0.0f;
 
 		if( mCurrentTrace != null ){
-	        int histport = e.getHistorySize();
-	        int whichPointer = e.getPointerCount();
-	        for(int i = 0; i < histport; i++) {
+	        int historySize = e.getHistorySize();
+	        int pointerCount = e.getPointerCount();
+	        for(int i = 0; i < historySize; i++) {
 	        	long htime = e.getHistoricalEventTime(i) - stime;
 	        	
 	        	for (int
 	        			k = 0;
-	        			k < whichPointer;
+	        			k < pointerCount;
 	        			k++)
 	        	{
 	        		if (pointerID == e.getPointerId(k)) {
