@@ -215,7 +215,7 @@ public class ISOConverter implements Converter
 				}
 
 				if ((pre & 0x04) != 0) {
-				    if (i == 8) {
+				    if (i == CHANNEL_DT) {
 				        timeAbsent = true;
 				        partOfRecord[i] = false;
 				    }
@@ -230,19 +230,19 @@ public class ISOConverter implements Converter
 		}
 
 		if (timeAbsent) {
-			ChannelDescription deltaTimeSpec = signature.getChannelDescription(8);
+			ChannelDescription deltaTimeSpec = signature.getChannelDescription(CHANNEL_DT);
 			double scaling_factor = decodeScaling(deltaTimeSpec.getScalingValue());
 			signature.setSampleRate((int) (0.5 + scaling_factor));
 		}
 
-		if (signature.getChannelDescription(9) != null)
-			signature.setDeviceMaxPressure(signature.getChannelDescription(9).getMaximumValue());
+		if (signature.getChannelDescription(CHANNEL_F) != null)
+			signature.setDeviceMaxPressure(signature.getChannelDescription(CHANNEL_F).getMaximumValue());
 
-		if ((signature.getChannelDescription(0).getPreamble() & 0x80) != 0 &&
-				(signature.getChannelDescription(1).getPreamble() & 0x80) != 0) {
+		if ((signature.getChannelDescription(CHANNEL_X).getPreamble() & 0x80) != 0 &&
+				(signature.getChannelDescription(CHANNEL_Y).getPreamble() & 0x80) != 0) {
 			double f = fix ? 1000.0 : 1.0;
-			double x = decodeScaling(signature.getChannelDescription(0).getScalingValue()) / f * 25.4;
-			double y = decodeScaling(signature.getChannelDescription(1).getScalingValue()) / f * 25.4;
+			double x = decodeScaling(signature.getChannelDescription(CHANNEL_X).getScalingValue()) / f * 25.4;
+			double y = decodeScaling(signature.getChannelDescription(CHANNEL_Y).getScalingValue()) / f * 25.4;
 			int dpi = (int) (0.5 + Math.sqrt(x * y));
 			signature.setDpi(dpi);
 		}
@@ -251,7 +251,7 @@ public class ISOConverter implements Converter
 		if (recordVersion == 1) {
 			reader.readU8();
 			int x = reader.readU8();
-			has_extended_data = (x & 0x80) != 0;
+			has_extended_data = (x & EXTENDED_DATA_AVAILABLE) != 0;
 		}
 		int numberSamples = reader.readU24();
 
@@ -551,7 +551,7 @@ public class ISOConverter implements Converter
 			if (ext_data == null)
 				writer.writeU8(0);
 			else
-				writer.writeU8(0x80);	// has_extended_data
+				writer.writeU8(EXTENDED_DATA_AVAILABLE);
 		}
 
 		writer.writeU24(signature.getNumberOfSamples());

@@ -166,11 +166,11 @@ public class SignatureFormatB {
         String tmpModel = model;
         // Longer models are cut to 20 characters. US-ASCII encoding turns non-ASCII characters
         // into '?'. copyOf pads shorter names with zero bytes to 20.
-        if (model != null && model.length() > 20){
-            tmpModel = model.substring(0,20);
+        if (model != null && model.length() > MODEL_SIZE){
+            tmpModel = model.substring(0,MODEL_SIZE);
         }
         byte[] bName = (tmpModel != null ? tmpModel.getBytes(US_ASCII) : EMPTY_MODEL);
-        bb.put(Arrays.copyOf(bName, 20));
+        bb.put(Arrays.copyOf(bName, MODEL_SIZE));
         bb.putInt(maxPressure != null ? maxPressure : PRESSURE_LEVELS_DEFAULT);
         bb.putInt(sampleRate != null ? sampleRate : 0);
         bb.put(signatureData);
