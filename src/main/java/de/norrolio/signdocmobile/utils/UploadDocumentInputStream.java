@@ -112,13 +112,8 @@ public class UploadDocumentInputStream extends InputStream {
                         preEncodeLength = mDataLength - (mTotalWritten - prefixSize);
                         base64ReadDone = true;
                     }
-                    // read may return fewer bytes than asked for, so it is repeated until the chunk is full
-                    int got = 0;
-                    int n = 0;
-                    while (got < preEncodeLength && n != -1) {
-                        n = mDataStream.read(buf, got, preEncodeLength - got);
-                        got += Math.max(n, 0);
-                    }
+                    // the constructor's in-memory copy fills the whole chunk in one read
+                    mDataStream.read(buf, 0, preEncodeLength);
                 }
 
                 base64.write(buf, 0, preEncodeLength);
