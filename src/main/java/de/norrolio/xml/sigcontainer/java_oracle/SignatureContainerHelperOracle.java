@@ -3,6 +3,7 @@ package de.norrolio.xml.sigcontainer.java_oracle;
 import de.norrolio.xml.sigcontainer.common.CompressionHelper;
 import de.norrolio.xml.sigcontainer.common.ECompressionType;
 import de.norrolio.xml.sigcontainer.common.SignatureContainerException;
+import de.norrolio.xml.sigcontainer.java_android.Defines;
 
 import java.io.ByteArrayInputStream;
 
@@ -43,13 +44,13 @@ public class SignatureContainerHelperOracle {
 		NodeList sigs = root.getElementsByTagNameNS("*", "DynamicSignature");
 		for (int i = 0; i < sigs.getLength(); i++) {
 			Element sig = (Element) sigs.item(i);
-			if (!"FormatB".equals(sig.getAttribute("content_format")))
+			if (!Defines.XML_FORMAT_B.equals(sig.getAttribute("content_format")))
 				continue;
 			NodeList data = sig.getElementsByTagNameNS("*", "content_data");
 			if (data.getLength() == 0)
 				throw new SignatureContainerException("DynamicSignature without content_data");
 			byte[] raw = Base64.decodeBase64(data.item(0).getTextContent().trim());
-			ECompressionType compression = "ZLIB".equals(sig.getAttribute("compression"))
+			ECompressionType compression = Defines.XML_ZLIB.equals(sig.getAttribute("compression"))
 					? ECompressionType.ZLIB : ECompressionType.NONE;
 			return CompressionHelper.uncompressData(raw, compression);
 		}
